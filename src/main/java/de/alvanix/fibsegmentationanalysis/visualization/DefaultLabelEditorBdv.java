@@ -1,0 +1,8 @@
+package de.alvanix.fibsegmentationanalysis.visualization;
+
+/**
+ * Declares no fields or methods, so it has no behaviour of its own.
+ */
+public class DefaultLabelEditorBdv
+{
+}
