@@ -14,10 +14,10 @@ public class ProcessingVariables {
      * Axis that MatchFullGranulaNucleus slices with hyperSliceView. The channel numbers below are
      * positions along it.
      */
-    static int channelDimension = 2;
+    public static int channelDimension = 2;
     static int membraneChannel = 0;
     static int granulaChannel = 1;
-    static int originalChannel = 2;
+    public static int originalChannel = 2;
     static int nucleusChannel = 3;
     static int mitochondriaChannel = 4;
     static int centriolesChannel = 5;
@@ -35,6 +35,7 @@ public class ProcessingVariables {
     static String microtubuliDir = "/home/user/tmp/fibSegmentation/microtubuli/";
     static String microtubuliCSV = "/home/user/tmp/fibSegmentation/microtubuli.csv";
     public static String microtubulesIndexImg = "/home/user/tmp/fibSegmentation/microtubules.tif";
+    public static String microtubulesMaskImg = "/home/user/tmp/fibSegmentation/microtubulesMask.tif";
     public static String microtubuliGranulaMatchingCSV = "/home/user/tmp/fibSegmentation/matchingMicrotubules.csv";
     public static String membraneGranulaMatchingCSV = "/home/user/tmp/fibSegmentation/matchingMembrane.csv";
     public static String nucleusGranulaMatchingCSV = "/home/user/tmp/fibSegmentation/matchingNucleus.csv";
