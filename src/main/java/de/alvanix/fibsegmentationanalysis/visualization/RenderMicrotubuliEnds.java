@@ -46,7 +46,7 @@ public class RenderMicrotubuliEnds {
 
         System.out.println("saving:");
         ij.ui().show(output);
-        ij.io().save(output, "/home/user/Development/imagej/project/3DAnalysisFIBSegmentation/microtubuli_end.tif");
+        ij.io().save(output, "/home/user/Development/imagej/project/3DAnalysisFIBSegmentation/microtubuli_ends.tif");
         System.out.println("saving done.");
     }
 
