@@ -46,7 +46,7 @@ public class LocateGranula {
             // Only the granule channel is used when channels are stored in one image; otherwise
             // the whole input is binarised.
             IntervalView granula = ij.op().transform().hyperSliceView( input, ProcessingVariables.channelDimension, ProcessingVariables.granulaChannel );
-            locateGranula( ij, granula );
+            locateGranula( ij, ij.op().convert().bit( granula ) );
         } else {
             Img bit = ij.op().convert().bit( input );
             locateGranula( ij, bit );
