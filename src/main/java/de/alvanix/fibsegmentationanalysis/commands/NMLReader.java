@@ -12,7 +12,7 @@ import java.util.Map;
 import net.imglib2.Point;
 import net.imglib2.RandomAccessibleInterval;
 import net.imglib2.img.Img;
-import net.imglib2.img.array.ArrayImgFactory;
+import net.imglib2.img.cell.CellImgFactory;
 import net.imglib2.type.NativeType;
 import net.imglib2.type.numeric.RealType;
 import net.imglib2.type.numeric.integer.IntType;
@@ -89,7 +89,7 @@ public class NMLReader {
     @SuppressWarnings({"unchecked", "rawtypes"})
     private static <T extends RealType<T> & NativeType<T>> RandomAccessibleInterval<RealType<?>> draw(Element things, double scale, int radius, T type, boolean indexed) throws DataConversionException {
         Element area = things.getChild("parameters").getChild("MovementArea");
-        Img<T> image = new ArrayImgFactory<>(type).create(
+        Img<T> image = new CellImgFactory<>(type).create(
                 (long) (area.getAttribute("max.x").getDoubleValue() * scale),
                 (long) (area.getAttribute("max.y").getDoubleValue() * scale),
                 (long) (area.getAttribute("max.z").getDoubleValue() * scale));
