@@ -1,10 +1,6 @@
 // Plain stand-in for BigDataViewer (sc.fiji:bigdataviewer-vistools), a renderer that no registry
-// reachable here serves and that is not rebuilt: its viewer panel's display keeps the overlay
-// renderers added to it.
+// reachable here serves and that is not rebuilt: its viewer panel's display draws no overlays.
 package bdv.util;
-
-import java.util.ArrayList;
-import java.util.List;
 
 public class BdvHandle {
 
@@ -25,10 +21,7 @@ public class BdvHandle {
 
     public static class Display {
 
-        private final List<Object> overlayRenderers = new ArrayList<>();
-
         public void addOverlayRenderer(final Object renderer) {
-            overlayRenderers.add(renderer);
         }
     }
 }

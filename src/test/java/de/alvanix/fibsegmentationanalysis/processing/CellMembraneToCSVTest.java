@@ -2,7 +2,6 @@ package de.alvanix.fibsegmentationanalysis.processing;
 
 import static org.junit.Assert.assertEquals;
 
-import java.io.File;
 import java.util.List;
 
 import org.junit.Rule;

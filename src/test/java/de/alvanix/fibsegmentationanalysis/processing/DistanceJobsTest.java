@@ -1,6 +1,5 @@
 package de.alvanix.fibsegmentationanalysis.processing;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import java.util.HashMap;

@@ -6,10 +6,7 @@ import bdv.util.BdvHandle;
 
 public class LabelEditorOverlay {
 
-    private final BdvHandle handle;
-
     public LabelEditorOverlay(final BdvHandle handle) {
-        this.handle = handle;
     }
 
     /** Nothing to refresh: this overlay draws nothing. */
