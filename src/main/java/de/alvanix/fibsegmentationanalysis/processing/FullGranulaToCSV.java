@@ -169,8 +169,7 @@ public class FullGranulaToCSV {
     }
 
     /**
-     * Writes the boundary voxels of one region to granulaDir; write failures are swallowed
-     * silently.
+     * Writes the boundary voxels of one region to granulaDir; write failures are printed.
      */
     private static <T extends IntegerType<T>> void saveHull(ImageJ ij, LabelRegion<T> region) {
         GenericTable hullTable = new DefaultGenericTable();
@@ -203,6 +202,7 @@ public class FullGranulaToCSV {
         if ( hullCount > 0 ) try {
             ij.scifio().io().save( hullTable,  ProcessingVariables.granulaDir + String.format("%06d", region.getLabel().getInteger() ) +  ".csv");
         } catch ( Exception e ) {
+            e.printStackTrace();
         }
         else {
             System.out.println( "No hull found, weird.");

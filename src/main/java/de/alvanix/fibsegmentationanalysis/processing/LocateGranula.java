@@ -141,6 +141,7 @@ public class LocateGranula {
         if ( pixelCount > 0 ) try {
             ij.scifio().io().save( table,  ProcessingVariables.granulaMeshDir + String.format("%06d", i ) +  ".csv");
         } catch ( Exception e ) {
+            e.printStackTrace();
         }
         else {
             System.out.println( "No pixels for granula found, weird.");
@@ -179,6 +180,7 @@ public class LocateGranula {
         if ( pixelCount > 0 ) try {
             ij.scifio().io().save( table,  ProcessingVariables.granulaFullDir + String.format("%06d", i ) +  ".csv");
         } catch ( Exception e ) {
+            e.printStackTrace();
         }
         else {
             System.out.println( "No pixels for granula found, weird.");
@@ -200,7 +202,7 @@ public class LocateGranula {
 
         int hullCount = 0;
 
-        RandomAccess<T> ra = granula.randomAccess();
+        RandomAccess<T> ra = region.randomAccess();
 
         // Neighbourhoods are taken over the region bounds; border voxels reach outside the image
         // and rely on granula being accessible there.
@@ -208,8 +210,8 @@ public class LocateGranula {
             Neighborhood<T> neighbors = (Neighborhood<T>) localNeighborhood;
             long[] pos = new long[neighbors.numDimensions()];
             neighbors.localize( pos );
-            // Reads the centre voxel from the full mask, not from the region, so touching granules
-            // do not mark each other's contact as hull.
+            // Reads the centre voxel from the region, not from the full mask, so voxels of a
+            // neighbouring granule inside the bounds are not taken as this one's hull.
             ra.setPosition( pos );
 
             if ( ra.get().get() ) {
@@ -238,6 +240,7 @@ public class LocateGranula {
         if ( hullCount > 0 ) try {
             ij.scifio().io().save( hullTable,  ProcessingVariables.granulaDir + String.format("%06d", i ) +  ".csv");
         } catch ( Exception e ) {
+            e.printStackTrace();
         }
         else {
             System.out.println( "No hull found, weird.");

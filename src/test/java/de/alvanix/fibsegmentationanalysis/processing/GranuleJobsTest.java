@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 
 import de.alvanix.fibsegmentationanalysis.commands.Experiment01;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.util.List;
 import java.util.function.Predicate;
 
@@ -39,27 +41,50 @@ public class GranuleJobsTest {
         assertEquals(z, Float.valueOf(row[2]), 0.5);
     }
 
+    /** Two balls of radius 5 touching diagonally, so each one's bounding box reaches into the other. */
     @Test
     public void locateGranulaSplitsTouchingGranulesAndWritesTheirHullsAndCentres() throws Exception {
-        Fixtures.writeSource(ProcessingVariables.imgSource, 28, 20, 16, p -> false, TWO_TOUCHING_BALLS, p -> false, p -> false);
+        long[][] centre = {{9, 7, 8}, {17, 13, 8}};
+        Predicate<long[]> balls = Fixtures.ball(9, 7, 8, 5).or(Fixtures.ball(17, 13, 8, 5));
+        Fixtures.writeSource(ProcessingVariables.imgSource, 28, 20, 16, p -> false, balls, p -> false, p -> false);
 
         LocateGranula.main();
 
         List<String[]> centres = Fixtures.rows(ProcessingVariables.granulaCenterCSV);
         assertEquals(2, centres.size());
-        assertCentre(centres.get(0), 9, 10, 8);
-        assertCentre(centres.get(1), 18, 10, 8);
-        for (String hull : new String[] {"000000.csv", "000001.csv"}) {
-            List<String[]> voxels = Fixtures.rows(ProcessingVariables.granulaDir + hull);
+        assertCentre(centres.get(0), 9, 7, 8);
+        assertCentre(centres.get(1), 17, 13, 8);
+        for (int granule = 0; granule < 2; granule++) {
+            List<String[]> voxels = Fixtures.rows(ProcessingVariables.granulaDir + "00000" + granule + ".csv");
             assertFalse(voxels.isEmpty());
             for (String[] voxel : voxels) {
                 long[] p = {Long.parseLong(voxel[0]), Long.parseLong(voxel[1]), Long.parseLong(voxel[2])};
-                assertTrue(TWO_TOUCHING_BALLS.test(p));
-                assertFalse(Math.abs(p[0] - 9) + Math.abs(p[1] - 10) + Math.abs(p[2] - 8) < 3);
-                assertFalse(Math.abs(p[0] - 18) + Math.abs(p[1] - 10) + Math.abs(p[2] - 8) < 3);
+                assertTrue(balls.test(p));
+                long[] own = centre[granule];
+                long[] other = centre[1 - granule];
+                assertFalse(Math.abs(p[0] - own[0]) + Math.abs(p[1] - own[1]) + Math.abs(p[2] - own[2]) < 3);
+                // no voxel of the other granule
+                assertTrue(Fixtures.ball(own[0], own[1], own[2], 5).test(p) || !Fixtures.ball(other[0], other[1], other[2], 5).test(p));
             }
         }
         assertFalse(new File(ProcessingVariables.granulaDir + "000002.csv").exists());
+    }
+
+    @Test
+    public void locateGranulaReportsAHullTableItCannotSave() throws Exception {
+        Fixtures.writeSource(ProcessingVariables.imgSource, 28, 20, 16, p -> false, TWO_TOUCHING_BALLS, p -> false, p -> false);
+        ProcessingVariables.granulaDir = folder.getRoot() + "/missing/";
+        PrintStream err = System.err;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(printed, true));
+        try {
+            LocateGranula.main();
+        } finally {
+            System.setErr(err);
+        }
+
+        assertTrue(printed.toString().contains("missing/000000.csv"));
+        assertTrue(printed.toString().contains("missing/000001.csv"));
     }
 
     /**
