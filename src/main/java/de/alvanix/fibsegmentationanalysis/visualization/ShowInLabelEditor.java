@@ -96,7 +96,7 @@ public class ShowInLabelEditor {
                     // indexOf compares the label's string form with the granule column and returns
                     // the first match, or -1 if none. A label without a match gets no tag.
                     final int row = table.get(granuleIdColumn).indexOf(label.toString());
-                    if(row < 1) {
+                    if(row < 0) {
                         System.out.println("Could not find table entry for granule " + label);
                         return;
                     }
@@ -128,7 +128,7 @@ public class ShowInLabelEditor {
                 .getLabels().forEach(label -> {
 
                     final int row = table.get(granuleIdColumn).indexOf(label.toString());
-                    if(row < 1) {
+                    if(row < 0) {
                         System.out.println("Could not find table entry for granule " + label);
                         return;
                     }
@@ -158,7 +158,7 @@ public class ShowInLabelEditor {
                 .getLabels().forEach(label -> {
 
                     final int row = table.get(granuleIdColumn).indexOf(label.toString());
-                    if(row < 1) {
+                    if(row < 0) {
                         System.out.println("Could not find table entry for granule " + label);
                         return;
                     }

@@ -19,7 +19,7 @@ public class VisualizeMicrotubuliEnds {
 
         Img input = (Img) ij.io().open("/home/user/Development/imagej/project/3DAnalysisFIBSegmentation/owncloud/Segmentation_masks/High_glucose/High_glucose_Cell_1_complete.tif");
         Img imgMicEnds = (Img) ij.io().open("/home/user/Development/imagej/project/3DAnalysisFIBSegmentation/microtubuli_ends.tif");
-        ij.op().convert().int8(imgMicEnds);
+        imgMicEnds = ij.op().convert().int8(imgMicEnds);
 
         // The dimensions are printed to check that dimension 2 holds at least the six slices read
         // below.

@@ -34,9 +34,10 @@ public class ShowInLabelEditorTest {
         Fixtures.writeLabels(ProcessingVariables.microtubulesIndexImg, 20, 20, 10, p -> p[1] == 1 ? 1 : 0);
         Fixtures.writeLabels(ProcessingVariables.granulaIndexImg, 20, 20, 10, p -> p[2] != 5 ? 0
                 : p[0] >= 3 && p[0] <= 5 && p[1] >= 3 && p[1] <= 5 ? 1 : p[0] >= 10 && p[0] <= 12 && p[1] >= 10 && p[1] <= 12 ? 2 : 0);
-        Fixtures.write(ProcessingVariables.microtubuliGranulaMatchingCSV, MATCH_HEADER + "0,0,0,0,1.0\n1,3,3,5,0.0\n2,10,10,5,5.0\n");
-        Fixtures.write(ProcessingVariables.membraneGranulaMatchingCSV, MATCH_HEADER + "0,0,0,0,0.0\n1,3,3,5,30.0\n");
-        Fixtures.write(ProcessingVariables.nucleusGranulaMatchingCSV, MATCH_HEADER + "0,0,0,0,0.0\n1,3,3,5,30.0\n2,10,10,5,0.0\n");
+        // the matching jobs write their rows in no set order: a granule's row may be the first
+        Fixtures.write(ProcessingVariables.microtubuliGranulaMatchingCSV, MATCH_HEADER + "1,3,3,5,0.0\n0,0,0,0,1.0\n2,10,10,5,5.0\n");
+        Fixtures.write(ProcessingVariables.membraneGranulaMatchingCSV, MATCH_HEADER + "1,3,3,5,30.0\n0,0,0,0,0.0\n");
+        Fixtures.write(ProcessingVariables.nucleusGranulaMatchingCSV, MATCH_HEADER + "2,10,10,5,0.0\n0,0,0,0,0.0\n1,3,3,5,30.0\n");
         PrintStream out = System.out;
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
         System.setOut(new PrintStream(printed, true));

@@ -91,7 +91,7 @@ public class ViewerJobsTest {
 
         ImagePlus cell = window("cell");
         assertShown(cell, 1, 5, 0, 255);
-        assertEquals(1, cell.getProcessor().get(2, 7));
+        assertEquals(1, cell.getProcessor().getPixelValue(2, 7), 0);
     }
 
     @Test
