@@ -82,8 +82,7 @@ public class MatchFullGranulaCellMembrane {
         // Synchronized because several pool threads put results concurrently.
         Map<Object, ClosestPoint> analysis = Collections.synchronizedMap(new HashMap<>());
         List<Future> futures = new ArrayList<>();
-        // The pool is never shut down, so its non-daemon threads can keep the JVM alive after main
-        // returns.
+        // The pool is shut down once every task has ended, so its non-daemon threads end too.
         ExecutorService pool = Executors.newFixedThreadPool(6);
         // Used only in progress output, not to bound the loop.
         int size = model.labeling().getMapping().getLabels().size();
@@ -101,6 +100,7 @@ public class MatchFullGranulaCellMembrane {
                 e.printStackTrace();
             }
         }
+        pool.shutdown();
         return analysis;
     }
 

@@ -85,7 +85,7 @@ public class MatchFullGranulaMicrotubules {
         // Synchronized because worker threads write into it concurrently.
         Map<Object, ClosestPoint> analysis = Collections.synchronizedMap(new HashMap<>());
         List<Future> futures = new ArrayList<>();
-        // The pool is not shut down after use.
+        // The pool is shut down once every task has ended.
         ExecutorService pool = Executors.newFixedThreadPool(6);
         int size = model.labeling().getMapping().getLabels().size();
         while(iterator.hasNext()) {
@@ -102,6 +102,7 @@ public class MatchFullGranulaMicrotubules {
                 e.printStackTrace();
             }
         }
+        pool.shutdown();
         return analysis;
     }
 

@@ -64,7 +64,7 @@ public class MatchFullGranulaMicrotubuli {
         Map<Object, GranuleMicrotubuleRelation> analysis = Collections.synchronizedMap(new HashMap<>());
 
         List<Future> futures = new ArrayList<>();
-        // Twelve threads; the pool is never shut down.
+        // Twelve threads; the pool is shut down once every task has ended.
         ExecutorService pool = Executors.newFixedThreadPool(12);
         int size = model.labeling().getMapping().getLabels().size();
         while(iterator.hasNext()) {
@@ -79,6 +79,7 @@ public class MatchFullGranulaMicrotubuli {
                 e.printStackTrace();
             }
         }
+        pool.shutdown();
 
         int i = 0;
         for (Map.Entry<Object, GranuleMicrotubuleRelation> entry : analysis.entrySet()) {

@@ -108,6 +108,7 @@ public class MatchFullGranulaNucleus {
                 e.printStackTrace();
             }
         }
+        pool.shutdown();
         return analysis;
     }
 
