@@ -5,12 +5,10 @@ import java.util.Arrays;
 
 import net.imagej.ImageJ;
 import net.imglib2.Cursor;
-import net.imglib2.Localizable;
 import net.imglib2.RandomAccessibleInterval;
 import net.imglib2.img.Img;
 import net.imglib2.type.numeric.integer.ByteType;
 import net.imglib2.type.numeric.integer.UnsignedByteType;
-import net.imglib2.view.IntervalView;
 
 import org.scijava.table.DefaultGenericTable;
 import org.scijava.table.GenericTable;
@@ -42,7 +40,7 @@ public class CellMembraneToCSV {
         table.appendColumn( "y" );
         table.appendColumn( "z" );
 
-        Cursor cursor = ( (IntervalView) membrane ).localizingCursor();
+        Cursor cursor = membrane.localizingCursor();
         int i = 0;
         while ( cursor.hasNext() ) {
             cursor.next();
@@ -50,8 +48,8 @@ public class CellMembraneToCSV {
             // pixel type fails here with a ClassCastException.
             UnsignedByteType val = (UnsignedByteType) cursor.get();
             if ( val.getInteger() != 0 ) {
-                long[] pos = new long[((Localizable) cursor).numDimensions()];
-                ((Localizable) cursor).localize( pos );
+                long[] pos = new long[cursor.numDimensions()];
+                cursor.localize( pos );
 
                 table.appendRow();
                 // Row index i counts only written rows, so it stays in step with appendRow rather

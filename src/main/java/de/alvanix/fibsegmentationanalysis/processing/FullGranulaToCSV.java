@@ -7,7 +7,6 @@ import net.imagej.ImageJ;
 import net.imagej.mesh.Mesh;
 import net.imagej.mesh.Triangle;
 import net.imglib2.Cursor;
-import net.imglib2.RandomAccessibleInterval;
 import net.imglib2.algorithm.neighborhood.RectangleShape;
 import net.imglib2.img.Img;
 import net.imglib2.roi.boundary.Boundary;
@@ -99,7 +98,7 @@ public class FullGranulaToCSV {
 
         int pixelCount = 0;
 
-        Mesh mesh = (Mesh) ij.op().geom().marchingCubes( region );
+        Mesh mesh = ij.op().geom().marchingCubes( region );
 
         // pixelCount counts triangles here; it names both the row index and the file-write guard.
         for ( Triangle triangle : mesh.triangles()) {
@@ -185,7 +184,7 @@ public class FullGranulaToCSV {
         // Boundary keeps the region voxels that touch a voxel outside it.
         Boundary boundary = new Boundary( region );
 
-        Cursor cursor = Views.iterable( (RandomAccessibleInterval) boundary ).localizingCursor();
+        Cursor cursor = Views.iterable( boundary ).localizingCursor();
         while( cursor.hasNext() ) {
             cursor.next();
             long[] pos = new long[cursor.numDimensions()];

@@ -122,7 +122,7 @@ public class LocateGranula {
 
         int pixelCount = 0;
 
-        Mesh mesh = (Mesh) ij.op().geom().marchingCubes( region );
+        Mesh mesh = ij.op().geom().marchingCubes( region );
 
         for ( Triangle triangle : mesh.triangles()) {
             table.appendRow();

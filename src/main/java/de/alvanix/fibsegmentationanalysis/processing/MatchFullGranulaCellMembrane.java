@@ -55,7 +55,7 @@ public class MatchFullGranulaCellMembrane {
         System.out.println("computing distance transform..");
         // Each output voxel holds its distance to the nearest foreground voxel of the inverted
         // mask, so it is zero on the membrane itself.
-        return (RandomAccessibleInterval<? extends RealType>) ij.op().image().distancetransform(membrane);
+        return ij.op().image().distancetransform(membrane);
     }
 
     private static void writeResultToTable(GenericTable matchTable, Map<Object, ClosestPoint> analysis) {
@@ -122,7 +122,7 @@ public class MatchFullGranulaCellMembrane {
         System.out.println("invert membrane..");
         // Creates a bit image with the slice's dimensions to receive the inverted channel, so
         // membrane voxels become background for the distance transform.
-        RandomAccessibleInterval<BitType> res = ij.op().create().img((RandomAccessibleInterval<?>) slice, (BitType) new BitType());
+        RandomAccessibleInterval<BitType> res = ij.op().create().img(slice, new BitType());
         ij.op().image().invert(Views.iterable(res), slice);
         return res;
     }

@@ -58,7 +58,7 @@ public class MatchFullGranulaMicrotubules {
 
     private static RandomAccessibleInterval<? extends RealType> computeDistanceTransform(ImageJ ij, RandomAccessibleInterval membrane) {
         System.out.println("computing distance transform..");
-        return (RandomAccessibleInterval<? extends RealType>) ij.op().image().distancetransform(membrane);
+        return ij.op().image().distancetransform(membrane);
     }
 
     private static void writeResultToTable(GenericTable matchTable, Map<Object, ClosestPoint> analysis) {
@@ -124,7 +124,7 @@ public class MatchFullGranulaMicrotubules {
         RandomAccessibleInterval output = NMLReader.read(annotation, 0.25, 2);
         ij.ui().show("microtubules", output);
         System.out.println("invert image..");
-        RandomAccessibleInterval<BitType> res = ij.op().create().img((RandomAccessibleInterval<?>) output, (BitType) new BitType());
+        RandomAccessibleInterval<BitType> res = ij.op().create().img(output, new BitType());
         // Inverting makes the microtubule voxels background, so the transform measures distance to
         // them.
         ij.op().image().invert(Views.iterable(res), Views.iterable(output));

@@ -19,7 +19,7 @@ public class ShowGranulaInBVV {
 
         final Img img = (Img) ij.io().open(ProcessingVariables.imgSource);
         // The dimensions are printed so the axis order can be checked before viewing.
-        long[] dims = new long[(int)img.numDimensions()];
+        long[] dims = new long[img.numDimensions()];
         img.dimensions(dims);
         System.out.println(Arrays.toString(dims));
 

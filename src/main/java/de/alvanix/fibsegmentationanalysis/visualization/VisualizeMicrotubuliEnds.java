@@ -23,7 +23,7 @@ public class VisualizeMicrotubuliEnds {
 
         // The dimensions are printed to check that dimension 2 holds at least the six slices read
         // below.
-        long[] dims = new long[(int)input.numDimensions()];
+        long[] dims = new long[input.numDimensions()];
         input.dimensions(dims);
         System.out.println(Arrays.toString(dims));
 
@@ -37,7 +37,7 @@ public class VisualizeMicrotubuliEnds {
         final RandomAccessibleInterval<ByteType> golgi = ij.op().transform().hyperSliceView(input, 2, 5);
 
         BvvOptions options = BvvOptions.options();
-        Img<ByteType> cell = (Img<ByteType>) ij.op().create().img(membrane, new ByteType());
+        Img<ByteType> cell = ij.op().create().img(membrane, new ByteType());
 
         BvvSource source = BvvFunctions.show(imgMicEnds, "cell", options);
         // A range of 0 to 255 spans the full 8-bit value range, so no values are clipped when
