@@ -7,7 +7,6 @@ import java.util.Arrays;
 import java.util.Iterator;
 
 import net.imagej.ImageJ;
-import net.imglib2.Interval;
 import net.imglib2.RandomAccess;
 import net.imglib2.RandomAccessibleInterval;
 import net.imglib2.algorithm.labeling.ConnectedComponents;
@@ -49,10 +48,8 @@ public class FullGranulaLabeling {
             IntervalView granula = ij.op().transform().hyperSliceView( input, ProcessingVariables.channelDimension, ProcessingVariables.granulaChannel );
             // The interval is the slice itself, so both views cover the slice bounds; fullGranula
             // must contain that interval.
-            Interval interval = granula;
-
-            IntervalView granulaPart = Views.zeroMin( ij.op().transform().intervalView( granula, interval ) );
-            IntervalView fullGranulaPart = Views.zeroMin(  ij.op().transform().intervalView( fullGranula, interval ) );
+            IntervalView granulaPart = Views.zeroMin( ij.op().transform().intervalView( granula, granula ) );
+            IntervalView fullGranulaPart = Views.zeroMin(  ij.op().transform().intervalView( fullGranula, granula ) );
 
             System.out.println( Arrays.toString( Intervals.dimensionsAsIntArray( granula ) ) );
 

@@ -7,7 +7,6 @@ import net.imagej.ImageJ;
 import net.imagej.mesh.Mesh;
 import net.imagej.mesh.Triangle;
 import net.imglib2.Cursor;
-import net.imglib2.algorithm.neighborhood.RectangleShape;
 import net.imglib2.img.Img;
 import net.imglib2.roi.boundary.Boundary;
 import net.imglib2.roi.labeling.LabelRegion;
@@ -138,8 +137,6 @@ public class FullGranulaToCSV {
         table.appendColumn( "y" );
         table.appendColumn( "z" );
 
-        RectangleShape shape = new RectangleShape( 1, true );
-
         int pixelCount = 0;
 
         LabelRegionCursor cursor = region.localizingCursor();
@@ -176,8 +173,6 @@ public class FullGranulaToCSV {
         hullTable.appendColumn( "x" );
         hullTable.appendColumn( "y" );
         hullTable.appendColumn( "z" );
-
-        RectangleShape shape = new RectangleShape( 1, true );
 
         int hullCount = 0;
 

@@ -63,10 +63,6 @@ public class LocateGranula {
 
         System.out.println( "calculate cca" );
 
-        long[] dims = new long[granula.numDimensions()];
-        granula.dimensions( dims );
-
-
         // Binary watershed on the mask; the final argument is the seed sigma used to split
         // touching granules.
         ImgLabeling<Integer, IntType> result = ij.op().image().watershed( granula, true, false, 0.5 );
@@ -158,11 +154,7 @@ public class LocateGranula {
         table.appendColumn( "y" );
         table.appendColumn( "z" );
 
-        RectangleShape shape = new RectangleShape( 1, true );
-
         int pixelCount = 0;
-
-        RandomAccess<T> ra = granula.randomAccess();
 
         LabelRegionCursor cursor = region.localizingCursor();
         while ( cursor.hasNext() ) {

@@ -87,7 +87,7 @@ public class MatchFullGranulaCellMembrane {
         // Used only in progress output, not to bound the loop.
         int size = model.labeling().getMapping().getLabels().size();
         while(iterator.hasNext()) {
-            net.imglib2.roi.labeling.LabelRegion<IntType> labelRegion = iterator.next();
+            LabelRegion<IntType> labelRegion = iterator.next();
             futures.add(getNext(analysis, pool, size, distanceTransform, labelRegion));
         }
 

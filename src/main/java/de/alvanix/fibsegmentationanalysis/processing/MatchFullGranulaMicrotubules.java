@@ -89,7 +89,7 @@ public class MatchFullGranulaMicrotubules {
         ExecutorService pool = Executors.newFixedThreadPool(6);
         int size = model.labeling().getMapping().getLabels().size();
         while(iterator.hasNext()) {
-            net.imglib2.roi.labeling.LabelRegion<IntType> labelRegion = iterator.next();
+            LabelRegion<IntType> labelRegion = iterator.next();
             futures.add(getNext(analysis, pool, size, distanceTransform, labelRegion));
         }
 

@@ -204,8 +204,7 @@ public class MatchFullGranulaMicrotubuli {
             return segment.getB();
 
         double b = c1 / c2;
-        Point Pb = add(segment.getA(), mul(b, v));
-        return Pb;
+        return add(segment.getA(), mul(b, v));
 
     }
 

@@ -118,8 +118,7 @@ public class MatchGranulaMicrotubuli {
         // Here 0 < b < 1. E.g. A=(0,0,0), B=(10,0,0), point (3,5,0): c1=30, c2=100, b=0.3, result
         // (3,0,0).
         double b = c1 / c2;
-        Point Pb = add(segment.getA(), mul(b, v));
-        return Pb;
+        return add(segment.getA(), mul(b, v));
     }
 
     private static Point add(Point a, Point mul) {
