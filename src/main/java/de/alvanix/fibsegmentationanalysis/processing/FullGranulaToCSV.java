@@ -95,26 +95,25 @@ public class FullGranulaToCSV {
         table.appendColumn( "y3" );
         table.appendColumn( "z3" );
 
-        int pixelCount = 0;
+        int triangleCount = 0;
 
         Mesh mesh = ij.op().geom().marchingCubes( region );
 
-        // pixelCount counts triangles here; it names both the row index and the file-write guard.
         for ( Triangle triangle : mesh.triangles()) {
             table.appendRow();
-            table.set( 0, pixelCount, triangle.v0x() );
-            table.set( 1, pixelCount, triangle.v0y() );
-            table.set( 2, pixelCount, triangle.v0z() );
-            table.set( 3, pixelCount, triangle.v1x() );
-            table.set( 4, pixelCount, triangle.v1y() );
-            table.set( 5, pixelCount, triangle.v1z() );
-            table.set( 6, pixelCount, triangle.v2x() );
-            table.set( 7, pixelCount, triangle.v2y() );
-            table.set( 8, pixelCount, triangle.v2z() );
-            pixelCount++;
+            table.set( 0, triangleCount, triangle.v0x() );
+            table.set( 1, triangleCount, triangle.v0y() );
+            table.set( 2, triangleCount, triangle.v0z() );
+            table.set( 3, triangleCount, triangle.v1x() );
+            table.set( 4, triangleCount, triangle.v1y() );
+            table.set( 5, triangleCount, triangle.v1z() );
+            table.set( 6, triangleCount, triangle.v2x() );
+            table.set( 7, triangleCount, triangle.v2y() );
+            table.set( 8, triangleCount, triangle.v2z() );
+            triangleCount++;
         }
 
-        if ( pixelCount > 0 ) try {
+        if ( triangleCount > 0 ) try {
             // Label 7 gives file name 000007.csv under granulaMeshDir.
             ij.scifio().io().save( table,  ProcessingVariables.granulaMeshDir + String.format("%06d", region.getLabel().getInteger() ) +  ".csv");
         } catch ( Exception e ) {

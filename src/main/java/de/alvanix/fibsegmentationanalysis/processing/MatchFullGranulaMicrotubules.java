@@ -50,15 +50,14 @@ public class MatchFullGranulaMicrotubules {
         final RandomAccessibleInterval<? extends RealType> distanceTransform = computeDistanceTransform(ij, microtubules);
         ij.ui().show("distance",distanceTransform);
         GenericTable matchTable = generateOutputTable();
-        // Despite the name, this measures distance to the microtubule mask.
-        Map<Object, ClosestPoint> analysis = computeDistanceToMembrane(model, distanceTransform);
+        Map<Object, ClosestPoint> analysis = computeDistanceToMicrotubules(model, distanceTransform);
         writeResultToTable(matchTable, analysis);
         ij.io().save(matchTable, ProcessingVariables.microtubuliGranulaMatchingCSV);
     }
 
-    private static RandomAccessibleInterval<? extends RealType> computeDistanceTransform(ImageJ ij, RandomAccessibleInterval membrane) {
+    private static RandomAccessibleInterval<? extends RealType> computeDistanceTransform(ImageJ ij, RandomAccessibleInterval microtubules) {
         System.out.println("computing distance transform..");
-        return ij.op().image().distancetransform(membrane);
+        return ij.op().image().distancetransform(microtubules);
     }
 
     private static void writeResultToTable(GenericTable matchTable, Map<Object, ClosestPoint> analysis) {
@@ -78,7 +77,7 @@ public class MatchFullGranulaMicrotubules {
         }
     }
 
-    private static Map<Object, ClosestPoint> computeDistanceToMembrane(LabelEditorModel<IntType> model, RandomAccessibleInterval<? extends RealType> distanceTransform) {
+    private static Map<Object, ClosestPoint> computeDistanceToMicrotubules(LabelEditorModel<IntType> model, RandomAccessibleInterval<? extends RealType> distanceTransform) {
         System.out.println("start analysis..");
         LabelRegions<IntType> newregions = new LabelRegions<>(model.labeling());
         Iterator<LabelRegion<IntType>> iterator = newregions.iterator();
@@ -140,13 +139,13 @@ public class MatchFullGranulaMicrotubules {
 
     private static Future<?> getNext(Map<Object, ClosestPoint> analysis, ExecutorService pool, int size, RandomAccessibleInterval<? extends RealType> distanceTransform, LabelRegion<IntType> labelRegion) {
         return pool.submit(() -> {
-            ClosestPoint nearest = getClosestPointMembrane(distanceTransform, labelRegion);
+            ClosestPoint nearest = getClosestPointMicrotubules(distanceTransform, labelRegion);
             analysis.put(labelRegion.getLabel(), nearest);
             System.out.println("Distance " + labelRegion.getLabel() + " (total " + size + ") : " + nearest.distance);
         });
     }
 
-    private static ClosestPoint getClosestPointMembrane(RandomAccessibleInterval<? extends RealType> distanceTransform, LabelRegion<IntType> labelRegion) {
+    private static ClosestPoint getClosestPointMicrotubules(RandomAccessibleInterval<? extends RealType> distanceTransform, LabelRegion<IntType> labelRegion) {
         ClosestPoint res = new ClosestPoint();
         Point onGranule = new Point(distanceTransform.numDimensions());
         // Stays at Double.MAX_VALUE if the region has no voxels.

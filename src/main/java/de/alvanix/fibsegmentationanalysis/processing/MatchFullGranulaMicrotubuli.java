@@ -262,11 +262,11 @@ public class MatchFullGranulaMicrotubuli {
         return res;
     }
 
-    private static GranuleMicrotubuleRelation getClosestPointMicrotubule(LabelRegion item, List<List<Pair<Point, Point>>> microtubulum) {
+    private static GranuleMicrotubuleRelation getClosestPointMicrotubule(LabelRegion item, List<List<Pair<Point, Point>>> microtubuli) {
         GranuleMicrotubuleRelation res = new GranuleMicrotubuleRelation();
-        for (int i = 0; i < microtubulum.size(); i++) {
-            List<Pair<Point, Point>> segment = microtubulum.get(i);
-            GranuleMicrotubuleRelation closestInS = getClosestPointPoly(item, segment);
+        for (int i = 0; i < microtubuli.size(); i++) {
+            List<Pair<Point, Point>> poly = microtubuli.get(i);
+            GranuleMicrotubuleRelation closestInS = getClosestPointPoly(item, poly);
             if(closestInS.distance < res.distance) {
                 // Takes the polyline's result object itself and then sets its microtubule index.
                 res = closestInS;

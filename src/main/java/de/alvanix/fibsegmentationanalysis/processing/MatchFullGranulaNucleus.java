@@ -34,7 +34,7 @@ import sc.fiji.labeleditor.core.model.LabelEditorModel;
 
 /**
  * For every granule label, finds the granule voxel with the smallest value in the distance
- * transform of the mask from loadMembraneMask. It writes the label, that voxel's x, y and z, and
+ * transform of the mask from loadNucleusMask. It writes the label, that voxel's x, y and z, and
  * the value to nucleusGranulaMatchingCSV.
  */
 public class MatchFullGranulaNucleus {
@@ -42,24 +42,24 @@ public class MatchFullGranulaNucleus {
         ImageJ ij = new ImageJ();
 
         LabelEditorModel<IntType> model = loadGranulaModel(ij);
-        RandomAccessibleInterval membrane = loadMembraneMask(ij);
+        RandomAccessibleInterval nucleus = loadNucleusMask(ij);
 
-        // getClosestPointMembrane reads this image at the labeling's own coordinates, so both
+        // getClosestPointNucleus reads this image at the labeling's own coordinates, so both
         // images must share one grid.
-        RandomAccessibleInterval<? extends RealType> distanceTransform = computeDistanceTransform(ij, membrane);
+        RandomAccessibleInterval<? extends RealType> distanceTransform = computeDistanceTransform(ij, nucleus);
         ij.ui().show("distance", distanceTransform);
 
         GenericTable matchTable = generateOutputTable();
-        Map<Object, ClosestPoint> analysis = computeDistanceToMembrane(model, distanceTransform);
+        Map<Object, ClosestPoint> analysis = computeDistanceToNucleus(model, distanceTransform);
 
         writeResultToTable(matchTable, analysis);
 
         ij.io().save(matchTable, ProcessingVariables.nucleusGranulaMatchingCSV);
     }
 
-    private static RandomAccessibleInterval<? extends RealType> computeDistanceTransform(ImageJ ij, RandomAccessibleInterval membrane) {
+    private static RandomAccessibleInterval<? extends RealType> computeDistanceTransform(ImageJ ij, RandomAccessibleInterval nucleus) {
         System.out.println("computing distance transform..");
-        return ij.op().image().distancetransform(membrane);
+        return ij.op().image().distancetransform(nucleus);
     }
 
     /**
@@ -85,7 +85,7 @@ public class MatchFullGranulaNucleus {
      * Submits one task per label region to a pool of six threads, then blocks until every task has
      * ended. A task that throws is only printed, and its label is left out of the returned map.
      */
-    private static Map<Object, ClosestPoint> computeDistanceToMembrane(LabelEditorModel<IntType> model, RandomAccessibleInterval<? extends RealType> distanceTransform) {
+    private static Map<Object, ClosestPoint> computeDistanceToNucleus(LabelEditorModel<IntType> model, RandomAccessibleInterval<? extends RealType> distanceTransform) {
         System.out.println("start analysis..");
         LabelRegions<IntType> newregions = new LabelRegions<>(model.labeling());
         Iterator<LabelRegion<IntType>> iterator = newregions.iterator();
@@ -129,7 +129,7 @@ public class MatchFullGranulaNucleus {
      * Slices nucleusChannel along channelDimension from the source image. It writes the inverted
      * slice into a new BitType image of the slice's size.
      */
-    private static RandomAccessibleInterval<BitType> loadMembraneMask(ImageJ ij) throws IOException {
+    private static RandomAccessibleInterval<BitType> loadNucleusMask(ImageJ ij) throws IOException {
         System.out.println("loading source image..");
         Img<ByteType> input = (Img<ByteType>) ij.io().open(ProcessingVariables.imgSource);
         System.out.println("slice nucleus channel..");
@@ -158,7 +158,7 @@ public class MatchFullGranulaNucleus {
             RandomAccessibleInterval<? extends RealType> distanceTransform,
             LabelRegion<IntType> labelRegion) {
         return pool.submit(() -> {
-            ClosestPoint nearest = getClosestPointMembrane(distanceTransform, labelRegion);
+            ClosestPoint nearest = getClosestPointNucleus(distanceTransform, labelRegion);
             analysis.put(labelRegion.getLabel(), nearest);
             System.out.println("Distance " + labelRegion.getLabel() + " (total " + size + ") : " + nearest.distance);
         });
@@ -168,7 +168,7 @@ public class MatchFullGranulaNucleus {
      * Returns the first voxel in cursor order with the strictly smallest value, so ties keep the
      * earlier voxel. An empty region yields the origin and Double.MAX_VALUE.
      */
-    private static ClosestPoint getClosestPointMembrane(RandomAccessibleInterval<? extends RealType> distanceTransform, LabelRegion<IntType> labelRegion) {
+    private static ClosestPoint getClosestPointNucleus(RandomAccessibleInterval<? extends RealType> distanceTransform, LabelRegion<IntType> labelRegion) {
         ClosestPoint res = new ClosestPoint();
         Point onGranule = new Point(distanceTransform.numDimensions());
         double minDistance = Double.MAX_VALUE;

@@ -160,14 +160,14 @@ public class MatchGranulaMicrotubuli {
         }
         return new ValuePair<>(bestPoint, bestSegment);
     }
-    private static Pair<Point, Pair<Integer, Integer>> getClosestPointMicrotubulum(Point item, List<List<Pair<Point, Point>>> microtubulum) {
+    private static Pair<Point, Pair<Integer, Integer>> getClosestPointMicrotubulum(Point item, List<List<Pair<Point, Point>>> microtubuli) {
         double bestDistance = Double.MAX_VALUE;
         Pair<Integer, Integer> bestSegment = null;
         Point bestPoint = null;
-        for (int i = 0; i < microtubulum.size(); i++) {
-            List<Pair<Point, Point>> segment = microtubulum.get(i);
+        for (int i = 0; i < microtubuli.size(); i++) {
+            List<Pair<Point, Point>> poly = microtubuli.get(i);
             // An empty polyline gives a null point, and getDistance then throws.
-            Pair<Point, Integer> closestInS = getClosestPointPoly(item, segment);
+            Pair<Point, Integer> closestInS = getClosestPointPoly(item, poly);
             double d = getDistance(item, closestInS.getA());
             if(d<bestDistance) {
                 bestDistance = d;
