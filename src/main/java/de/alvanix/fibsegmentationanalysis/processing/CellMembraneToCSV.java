@@ -17,8 +17,8 @@ public class CellMembraneToCSV {
 
 
     /**
-     * Writes one row per nonzero voxel of channel 0 (taken along dimension 2) as x, y, z
-     * coordinates.
+     * Writes one row per nonzero voxel of the membrane channel (taken along channelDimension) as
+     * x, y, z coordinates.
      */
     public static void main(String... args) throws IOException {
 
@@ -30,9 +30,9 @@ public class CellMembraneToCSV {
         input.dimensions( dims );
         System.out.println( Arrays.toString( dims ) );
 
-        // Fixes dimension 2 at index 0, so the slice keeps the remaining axes; the input needs at
-        // least four dimensions for pos[2] to exist.
-        RandomAccessibleInterval<ByteType> membrane = ij.op().transform().hyperSliceView(input, 2, 0L );
+        // Fixes channelDimension at membraneChannel, so the slice keeps the remaining axes; the input
+        // needs at least four dimensions for pos[2] to exist.
+        RandomAccessibleInterval<ByteType> membrane = ij.op().transform().hyperSliceView(input, ProcessingVariables.channelDimension, ProcessingVariables.membraneChannel );
 
         GenericTable table = new DefaultGenericTable();
 
